@@ -921,7 +921,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements Connectio
 			displayAddTipModal();
 		}
 		else if (appCart.getTotals() == null || appCart.getTotals().getValidatedTotalActualCharge() == null){
-			new MessageDialog().showMessage(this, getString(R.string.oopsie), getString(R.string.cart_validation_fail));
+			new MessageDialog().showMessage(this, getString(R.string.cart_validation_fail), getString(R.string.oopsie));
 			appCart.setNeedsValidation();
 			validateCart();
 		}

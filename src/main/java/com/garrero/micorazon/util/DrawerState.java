@@ -1,0 +1,5 @@
+package com.garrero.micorazon.util;
+
+public enum DrawerState {
+	CLOSED, OPENING, OPEN, CLOSING
+}

@@ -1,0 +1,8 @@
+package com.garrero.micorazon.util;
+
+public enum FailureReason {
+	NETWORK_CONNECTION_FAILED,
+	SERVER_SIDE_VALIDATION_PASSABLE_ERROR,
+	SERVER_SIDE_VALIDATION_ERROR,
+	RUN_TIME_EXCEPTION
+}

@@ -1,0 +1,5 @@
+package com.garrero.micorazon.util;
+
+public interface SimpleCallback {
+	void call();
+}
