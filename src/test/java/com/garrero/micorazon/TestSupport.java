@@ -6,8 +6,13 @@ import com.garrero.micorazon.controller.app.AppCredentialsController;
 import com.garrero.micorazon.controller.app.AppDataController;
 import com.garrero.micorazon.controller.app.AppShoppingCartController;
 import com.garrero.micorazon.controller.network.GarreroConnectionController;
+import com.google.android.gms.identity.intents.model.UserAddress;
+import com.google.android.gms.wallet.FullWallet;
+import com.google.android.gms.wallet.PaymentMethodToken;
+import com.google.android.gms.wallet.ProxyCard;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import orderserver.OrderServer;
@@ -30,16 +35,25 @@ public class TestSupport {
 	}
 
 	/**
-	 * Runs the main looper until the condition holds; server answers arrive there.
+	 * Runs the main looper, 100 ms of its clock at a time, until the condition holds; server
+	 * answers and delayed work arrive there.
 	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.call()) {
 				return;
 			}
 			Thread.sleep(10);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	public static UserAddress address(String name, String phone) {
+		return new UserAddress(name, null, "1 Elm St", null, null, null, null, "Springfield", "IL", "US", "62701", null, phone, null, false);
+	}
+
+	public static FullWallet wallet(String token) {
+		return new FullWallet("g1", "m1", null, "ann@example.com", null, address("Ann Lee", "+1 555 010 0100"), null, new PaymentMethodToken(token), new ProxyCard("4111111111111111", "123", 3, 2031));
 	}
 }

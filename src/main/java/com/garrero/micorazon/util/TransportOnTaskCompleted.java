@@ -6,10 +6,6 @@ import com.garrero.micorazon.model.CNUpdateTransport;
 import com.garrero.micorazon.view.modal.GenericNetworkFailMessage;
 import com.garrero.micorazon.view.modal.GenericOopsMessage;
 
-/**
- * Reports a failed update: field errors go to the validation handler when one is set, anything
- * else to a generic message.
- */
 public class TransportOnTaskCompleted implements OnTaskCompleted {
 	public interface ValidationFailHandler {
 		void onValidationError(CNUpdateTransport transport);

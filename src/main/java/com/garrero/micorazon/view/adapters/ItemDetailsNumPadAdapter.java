@@ -43,8 +43,8 @@ public class ItemDetailsNumPadAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View cell = convertView != null ? convertView : inflater.inflate(R.layout.item_details_numpad_cell, parent, false);
 		((TextView) cell.findViewById(R.id.menu_item_numpad_item)).setText(String.valueOf(FIRST_QTY + position));
-		// the grid's params hold its pixel height (set at layout time) even before it is first shown
-		int height = grid.getHeight() > 0 ? grid.getHeight() : grid.getLayoutParams().height;
+		// the grid's params hold its pixel height, also before it is first shown
+		int height = grid.getLayoutParams().height;
 		if (height > 0) {
 			cell.getLayoutParams().height = height / 2;
 		}

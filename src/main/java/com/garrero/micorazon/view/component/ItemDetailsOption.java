@@ -10,7 +10,6 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
 import com.garrero.micorazon.R;
-import com.garrero.micorazon.config.Icon;
 import com.garrero.micorazon.model.CNMenuItemOption;
 import com.garrero.micorazon.model.CNMenuItemOptionValue;
 import com.garrero.micorazon.model.CNShoppingCartItem;
@@ -83,9 +82,7 @@ public class ItemDetailsOption {
 
 				@Override
 				public void onClick(View v) {
-					ItemDetailsOption.this.cartItem.selectValue(ItemDetailsOption.this.option, value);
-					refresh();
-					ItemDetailsOption.this.priceChangeListener.onPriceChange();
+					pick(value);
 				}
 			});
 			valueRows.addView(row);
@@ -110,6 +107,12 @@ public class ItemDetailsOption {
 
 	public View getView() {
 		return view;
+	}
+
+	private void pick(CNMenuItemOptionValue value) {
+		cartItem.selectValue(option, value);
+		refresh();
+		priceChangeListener.onPriceChange();
 	}
 
 	// The listener measures the row, so it is told after the row has been laid out again.
@@ -141,7 +144,7 @@ public class ItemDetailsOption {
 			boolean picked = cartItem.isSelected(values[i]);
 			String text = values[i].getPrice() > 0 ? String.format(Locale.US, "%s  +$%.2f", values[i].getName(), values[i].getPrice()) : values[i].getName();
 			CNTextView row = (CNTextView) valueRows.getChildAt(i);
-			row.setText(picked ? Icon.CHECK.getUnicode() + " " + text : text);
+			row.setText(picked ? "\u2713 " + text : text);
 			row.setTypeface(null, picked ? Typeface.BOLD : Typeface.NORMAL);
 			if (picked) {
 				names += (names.length() > 0 ? ", " : "") + values[i].getName();

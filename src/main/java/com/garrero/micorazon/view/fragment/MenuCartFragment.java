@@ -22,10 +22,6 @@ import com.garrero.micorazon.view.extension.CNIcon;
 
 import java.util.Locale;
 
-/**
- * The cart drawer's content: one row per item, the coupon field, the totals and the two checkout
- * buttons. The owning activity slides it in and wires the buttons.
- */
 public class MenuCartFragment extends Fragment {
 	public interface OnCartTotalChange {
 		void onCartTotalChange();
@@ -81,9 +77,6 @@ public class MenuCartFragment extends Fragment {
 		}
 		final CNEditText coupon = (CNEditText)view.findViewById(R.id.menu_cart_coupon);
 		final CNIcon couponCheck = (CNIcon)view.findViewById(R.id.menu_cart_coupon_check);
-		if(readOnly) {
-			view.findViewById(R.id.menu_cart_coupon_row).setVisibility(View.GONE);
-		}
 		coupon.setText(AppShoppingCartController.getInstance().getCoupon());
 		coupon.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -105,33 +98,33 @@ public class MenuCartFragment extends Fragment {
 		}
 	}
 
-	/**
-	 * Null hides the totals; the discount shows only when there is one.
-	 */
 	public void setupSubtotalFields(CNShoppingCartTotals cartTotals) {
 		totals.removeAllViews();
 		totals.setVisibility(cartTotals == null ? View.GONE : View.VISIBLE);
 		if(cartTotals == null) return;
-		addRow(totals, getString(R.string.mc_subtotal)).addView(price(cartTotals.getSubTotal()));
+		addTotal(R.string.mc_subtotal, cartTotals.getSubTotal());
 		if(cartTotals.getDiscount() > 0) {
-			addRow(totals, getString(R.string.mc_discount)).addView(price(cartTotals.getDiscount()));
+			addTotal(R.string.mc_discount, cartTotals.getDiscount());
 		}
-		addRow(totals, getString(R.string.mc_taxes_fees)).addView(price(cartTotals.getTaxesAndFees()));
-		addRow(totals, getString(R.string.mc_tip)).addView(price(cartTotals.getAdditionalTip()));
-		addRow(totals, getString(R.string.mc_total)).addView(price(cartTotals.getTotal()));
+		addTotal(R.string.mc_taxes_fees, cartTotals.getTaxesAndFees());
+		addTotal(R.string.mc_tip, cartTotals.getAdditionalTip());
+		addTotal(R.string.mc_total, cartTotals.getTotal());
+	}
+
+	private void addTotal(int label, double amount) {
+		addRow(totals, getString(label)).addView(price(amount));
 	}
 
 	private void addItemRow(LinearLayout list, ICNItem item) {
 		LinearLayout row = addRow(list, item.getName());
 		TextView qty = text(String.valueOf(item.getQuantity()));
 		TextView price = price(item.getPrice());
-		boolean editable = !readOnly && item instanceof CNShoppingCartItem;
-		if(editable) {
+		if(!readOnly && item instanceof CNShoppingCartItem) {
 			row.addView(quantityButton("\u2212", (CNShoppingCartItem)item, -1, qty, price));
-		}
-		row.addView(qty);
-		if(editable) {
+			row.addView(qty);
 			row.addView(quantityButton("+", (CNShoppingCartItem)item, 1, qty, price));
+		} else {
+			row.addView(qty);
 		}
 		row.addView(price);
 	}
@@ -143,7 +136,7 @@ public class MenuCartFragment extends Fragment {
 			public void onClick(View view) {
 				item.setQuantity(Math.max(0, item.getQuantity() + change));
 				qty.setText(String.valueOf(item.getQuantity()));
-				price.setText(String.format(Locale.US, "$%.2f", item.getPrice()));
+				price.setText(money(item.getPrice()));
 				if(onCartTotalChange != null) {
 					onCartTotalChange.onCartTotalChange();
 				}
@@ -155,25 +148,24 @@ public class MenuCartFragment extends Fragment {
 		return button;
 	}
 
-	/**
-	 * Adds a row holding only its label, which takes the width the views added after it leave.
-	 */
 	private LinearLayout addRow(LinearLayout parent, String label) {
 		LinearLayout row = new LinearLayout(getActivity());
-		row.setGravity(Gravity.CENTER_VERTICAL);
 		row.addView(text(label), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		parent.addView(row);
 		return row;
 	}
 
 	private TextView price(double amount) {
-		TextView price = text(String.format(Locale.US, "$%.2f", amount));
+		TextView price = text(money(amount));
 		price.setGravity(Gravity.RIGHT);
 		price.setMinEms(4);
 		return price;
 	}
 
-	@SuppressWarnings("deprecation")
+	private static String money(double amount) {
+		return String.format(Locale.US, "$%.2f", amount);
+	}
+
 	private TextView text(String value) {
 		TextView text = new TextView(getActivity());
 		text.setText(value);

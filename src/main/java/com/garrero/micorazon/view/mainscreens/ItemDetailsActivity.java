@@ -776,6 +776,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		for (CNMenuItemOption o : item.getOptions()) {
 			if(o.getValues().length != 0) {
 				ItemDetailsOption option = new ItemDetailsOption(o, cartItem, getApplicationContext(), getLayoutInflater(), optionsList, getSupportFragmentManager(), getLayoutModule(), priceChangeListener);
+				option.setCellChangedListener(cellChangedListener);
 				View optionView = option.getView();
 				optionsList.addView(optionView);
 				optionView.setBackgroundColor(bgColor);

@@ -14,13 +14,7 @@ import com.garrero.micorazon.util.SimpleCallback;
 import com.garrero.micorazon.util.TransportOnTaskCompleted;
 import com.garrero.micorazon.view.extension.CNEditText;
 
-/**
- * Edits an address, one field per CNUserAddress.FIELDS entry. Save writes the fields into the
- * address and confirms but leaves the dialog open; the confirm listener dismisses it once the
- * server accepted the address.
- */
 public class AddressModal extends BaseModal implements TransportOnTaskCompleted.ValidationFailHandler {
-	private String title;
 	private CNUserAddress address;
 	private SimpleCallback onReadyCallback;
 	private CNEditText[] fields;
@@ -50,7 +44,7 @@ public class AddressModal extends BaseModal implements TransportOnTaskCompleted.
 			fields[i].setText(address.get(CNUserAddress.FIELDS[i]));
 			layout.addView(fields[i]);
 		}
-		return builder(title, null).setView(layout)
+		return builder().setView(layout)
 				.setPositiveButton(R.string.save, null)
 				.setNegativeButton(android.R.string.cancel, null)
 				.create();
@@ -59,7 +53,7 @@ public class AddressModal extends BaseModal implements TransportOnTaskCompleted.
 	@Override
 	public void onStart() {
 		super.onStart();
-		// The dialog is shown by now; replacing the button's own listener keeps it from dismissing.
+		// Save must not dismiss; the confirm listener does once the address is saved.
 		((AlertDialog)getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -73,7 +67,6 @@ public class AddressModal extends BaseModal implements TransportOnTaskCompleted.
 		});
 		if(onReadyCallback != null) {
 			onReadyCallback.call();
-			onReadyCallback = null;
 		}
 	}
 

@@ -4,10 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 
-/**
- * Base of the app's dialogs: holds the confirm, cancel and dismiss listeners and builds the
- * AlertDialog every subclass starts from.
- */
 public class BaseModal extends DialogFragment {
 	public interface OnConfirmListener {
 		void onConfirm();
@@ -21,6 +17,8 @@ public class BaseModal extends DialogFragment {
 		void onDismiss();
 	}
 
+	protected String title;
+	protected String message;
 	protected OnConfirmListener onConfirmListener;
 	protected OnCancelListener onCancelListener;
 	protected OnDismissListener onDismissListener;
@@ -45,7 +43,7 @@ public class BaseModal extends DialogFragment {
 		}
 	}
 
-	protected AlertDialog.Builder builder(String title, String message) {
+	protected AlertDialog.Builder builder() {
 		return new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message);
 	}
 }

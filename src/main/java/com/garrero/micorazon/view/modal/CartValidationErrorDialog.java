@@ -8,22 +8,13 @@ import com.garrero.micorazon.model.CNShoppingCartValidation;
 
 import java.util.Map;
 
-/**
- * Lists every validation error, one per line, each after a readable name of its field.
- */
 public class CartValidationErrorDialog extends MessageDialog {
 	public CartValidationErrorDialog showError(FragmentActivity activity, CNShoppingCartValidation validation) {
-		StringBuilder message = new StringBuilder();
+		String message = "";
 		for(Map.Entry<String, String> error : validation.getErrors().entrySet()) {
-			if(message.length() > 0) {
-				message.append('\n');
-			}
-			message.append(CartJSONTokens.toReadable(error.getKey())).append(error.getValue());
+			message += CartJSONTokens.toReadable(error.getKey()) + error.getValue() + "\n";
 		}
-		if(message.length() == 0) {
-			message.append(activity.getString(R.string.cart_validation_fail));
-		}
-		showMessage(activity, message.toString(), activity.getString(R.string.cart_error_title));
+		showMessage(activity, message.trim(), activity.getString(R.string.cart_error_title));
 		return this;
 	}
 }

@@ -11,10 +11,6 @@ import com.garrero.micorazon.model.CNShoppingCartItemSize;
 
 import java.util.Locale;
 
-/**
- * Lists the serving sizes with their prices; picking one sets it on the cart item and reports the
- * item the cart item had before.
- */
 public class MenuItemSizePicker extends BaseModal {
 	public interface OnOptionSelected {
 		void setData(CNShoppingCartItemSize size, CNMenuItem item);
@@ -51,7 +47,7 @@ public class MenuItemSizePicker extends BaseModal {
 				checked = i;
 			}
 		}
-		return builder(getString(R.string.size_picker_title), null)
+		return builder().setTitle(R.string.size_picker_title)
 				.setSingleChoiceItems(labels, checked, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -5,9 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 public class MessageDialog extends BaseModal {
-	private String message;
-	private String title;
-
 	public MessageDialog showMessage(FragmentActivity activity, int message, int title) {
 		return showMessage(activity, activity.getString(message), activity.getString(title));
 	}
@@ -21,6 +18,6 @@ public class MessageDialog extends BaseModal {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		return builder(title, message).setPositiveButton(android.R.string.ok, null).create();
+		return builder().setPositiveButton(android.R.string.ok, null).create();
 	}
 }
