@@ -2,18 +2,24 @@ package com.garrero.micorazon;
 
 import android.os.Looper;
 
+import com.garrero.micorazon.controller.GarreRoApplication;
 import com.garrero.micorazon.controller.app.AppCredentialsController;
 import com.garrero.micorazon.controller.app.AppDataController;
 import com.garrero.micorazon.controller.app.AppShoppingCartController;
 import com.garrero.micorazon.controller.network.GarreroConnectionController;
+import com.garrero.micorazon.util.FailureReason;
+import com.garrero.micorazon.util.OnTaskCompleted;
 import com.google.android.gms.identity.intents.model.UserAddress;
 import com.google.android.gms.wallet.FullWallet;
 import com.google.android.gms.wallet.PaymentMethodToken;
 import com.google.android.gms.wallet.ProxyCard;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
 
 import orderserver.OrderServer;
 
@@ -31,7 +37,29 @@ public class TestSupport {
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
-		return OrderServer.start(8765, "stubs/orderserver/data.json");
+		int port = new URL(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
+		return OrderServer.start(port, "stubs/orderserver/data.json");
+	}
+
+	/**
+	 * Starts the server and loads the restaurant and its menu as the launcher does.
+	 */
+	public static OrderServer startAndLoad() throws Exception {
+		OrderServer server = start();
+		final boolean[] done = new boolean[1];
+		AppDataController.getInstance().downloadRestaurants(new OnTaskCompleted() {
+			public void onSuccess() { AppDataController.getInstance().downloadCurrentRestaurantMenus(); }
+			public void onFail(FailureReason reason) { }
+			public void onComplete() { done[0] = true; }
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() { return done[0] && AppDataController.getInstance().getMenuID() != null; }
+		});
+		AppShoppingCartController cart = AppShoppingCartController.getInstance();
+		cart.setMenuID(AppDataController.getInstance().getMenuID());
+		cart.validateTimeWindow();
+		GarreRoApplication.resetRefreshTime();
+		return server;
 	}
 
 	/**

@@ -47,20 +47,10 @@ public class AppShoppingCartControllerTest {
 		public Boolean call() { return events.contains("complete"); }
 	};
 
-	/** Loads the restaurant and menu as the launcher does. */
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.start();
-		AppDataController.getInstance().downloadRestaurants(recorder);
-		TestSupport.waitFor(completed);
-		events.clear();
-		AppDataController.getInstance().downloadCurrentRestaurantMenus();
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() { return AppDataController.getInstance().getMenuID() != null; }
-		});
+		server = TestSupport.startAndLoad();
 		cart = AppShoppingCartController.getInstance();
-		cart.setMenuID(AppDataController.getInstance().getMenuID());
-		cart.validateTimeWindow();
 	}
 
 	@After
