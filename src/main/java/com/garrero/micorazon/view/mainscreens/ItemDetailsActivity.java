@@ -761,7 +761,8 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 	 */
 	private void rebuildOptionsLayout() {
 		layoutReady = true;
-		optionsList.removeAllViews();
+		// The main content is the list's first child and stays.
+		optionsList.removeViews(1, optionsList.getChildCount() - 1);
 		initializeOptions();
 	}
 
