@@ -13,6 +13,7 @@ import com.google.android.gms.identity.intents.model.UserAddress;
 import com.google.android.gms.wallet.FullWallet;
 import com.google.android.gms.wallet.PaymentMethodToken;
 import com.google.android.gms.wallet.ProxyCard;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -32,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestSupport {
 
 	public static OrderServer start() throws Exception {
+		// Animations left running by an earlier test would hold nineoldandroids' shared frame loop.
+		ValueAnimator.clearAllAnimations();
 		for (Class<?> type : new Class<?>[] {AppShoppingCartController.class, AppDataController.class, AppCredentialsController.class, GarreroConnectionController.class}) {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);

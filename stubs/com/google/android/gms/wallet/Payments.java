@@ -38,7 +38,10 @@ public class Payments {
 		start(client, "CHECK_PRE_AUTHORIZATION", requestCode);
 	}
 
+	// Like Play services, this bypasses startActivityForResult, which support-v4's FragmentActivity
+	// limits to 16-bit request codes; the app's wallet codes are larger.
 	private static void start(GoogleApiClient client, String action, int requestCode) {
-		((Activity) client.getContext()).startActivityForResult(new Intent("com.google.android.gms.wallet." + action), requestCode);
+		Activity activity = (Activity) client.getContext();
+		activity.startActivityFromChild(activity, new Intent("com.google.android.gms.wallet." + action), requestCode);
 	}
 }

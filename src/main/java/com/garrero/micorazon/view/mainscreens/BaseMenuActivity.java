@@ -646,8 +646,6 @@ public abstract class BaseMenuActivity extends BaseActivity implements Connectio
 								if(appCart.hasItemErrors()) {
 									appCart.resolveItemValidationErrors();
 									cartAmount.setText(appCart.getTotalQuantity());
-									appCart.emptyCart();
-									onHideCart(null);
 									CartValidationErrorDialog dialog = new CartValidationErrorDialog();
 									dialog.showError(BaseMenuActivity.this, appCart.getValidation()).setOnDismissListener(
 											new OnDismissListener() {
@@ -657,6 +655,8 @@ public abstract class BaseMenuActivity extends BaseActivity implements Connectio
 												}
 											}
 									);
+									appCart.emptyCart();
+									onHideCart(null);
 								}
 							}
 						} else {
