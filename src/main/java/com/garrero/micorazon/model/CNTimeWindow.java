@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * A span of time in which an order can be fulfilled; NOW means as soon as possible.
+ * When an order is to be fulfilled; NOW means as soon as possible.
  */
 public class CNTimeWindow {
 
@@ -15,12 +15,10 @@ public class CNTimeWindow {
 	}
 
 	private final Date startDate;
-	private final Date endDate;
 	private final Relivance relivance;
 
-	public CNTimeWindow(Date startDate, Date endDate, Relivance relivance) {
+	public CNTimeWindow(Date startDate, Relivance relivance) {
 		this.startDate = startDate;
-		this.endDate = endDate;
 		this.relivance = relivance;
 	}
 
@@ -30,10 +28,6 @@ public class CNTimeWindow {
 
 	public Date getStartDate() {
 		return startDate;
-	}
-
-	public Date getEndDate() {
-		return endDate;
 	}
 
 	public String getApi20Formatted() {

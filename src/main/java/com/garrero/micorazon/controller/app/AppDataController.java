@@ -130,9 +130,9 @@ public class AppDataController {
 			close.add(Calendar.DATE, 1);
 		}
 		if (from.before(open.getTime())) {
-			return new CNTimeWindow(open.getTime(), close.getTime(), CNTimeWindow.Relivance.LATER);
+			return new CNTimeWindow(open.getTime(), CNTimeWindow.Relivance.LATER);
 		}
-		return new CNTimeWindow(from, close.getTime(), from == now ? CNTimeWindow.Relivance.NOW : CNTimeWindow.Relivance.LATER);
+		return new CNTimeWindow(from, from == now ? CNTimeWindow.Relivance.NOW : CNTimeWindow.Relivance.LATER);
 	}
 
 	private static Calendar at(Date day, String time) {
