@@ -267,9 +267,8 @@ public class AndroidPay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 					try
 					{
 						JSONObject response = new JSONObject();
-						// Reports the status success flag, not the boolean value carried by the
-						// result.
-						response.put("isReadyToPay", result.getStatus().isSuccess());
+						// Ready only when the check succeeded and answered true.
+						response.put("isReadyToPay", result.getStatus().isSuccess() && result.getValue());
 						callbackContext.success(response);
 					} 
 					catch (JSONException e) 

@@ -92,9 +92,13 @@ public class AndroidPayTest {
 		JSONObject json = answer(Activity.RESULT_OK, new Intent().putExtra("com.google.android.gm.wallet.EXTRA_IS_USER_PREAUTHORIZED", true));
 		assertEquals("{\"isPreauthorized\":true}", json.toString());
 
-		Payments.setReadyToPay(false);
 		androidPay.isReadyToPay(callback);
 		ShadowLooper.idleMainLooper();
+		assertEquals("{\"isReadyToPay\":false}", answers.get(answers.size() - 1));
+		Payments.setReadyToPay(true);
+		androidPay.isReadyToPay(callback);
+		ShadowLooper.idleMainLooper();
+		Payments.setReadyToPay(false);
 		assertEquals("{\"isReadyToPay\":true}", answers.get(answers.size() - 1));
 	}
 
