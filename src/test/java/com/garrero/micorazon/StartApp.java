@@ -50,7 +50,7 @@ public class StartApp {
 	}
 
 	private void print(View view) {
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+		if (view instanceof TextView && view.isShown() && view.getAlpha() > 0 && ((TextView) view).getText().length() > 0) {
 			System.out.println(((TextView) view).getText());
 		}
 		if (view instanceof ViewGroup) {
