@@ -16,9 +16,8 @@ import com.garrero.micorazon.model.CNOrderType;
 import com.garrero.micorazon.util.FailureReason;
 import com.garrero.micorazon.util.OnTaskCompleted;
 import com.garrero.micorazon.util.SimpleCallback;
+import com.garrero.micorazon.util.TransportOnTaskCompleted;
 import com.garrero.micorazon.view.extension.CNTextView;
-import com.garrero.micorazon.view.modal.GenericNetworkFailMessage;
-import com.garrero.micorazon.view.modal.GenericOopsMessage;
 
 /**
  * The launcher: loads the restaurant and its menu and lists the items. The left button switches
@@ -90,11 +89,7 @@ public class MenuActivity extends BaseMenuActivity {
 
 	void onFail(FailureReason reason) {
 		status.setText(R.string.menu_empty);
-		if (FailureReason.NETWORK_CONNECTION_FAILED.equals(reason)) {
-			new GenericNetworkFailMessage().showError(this);
-		} else {
-			new GenericOopsMessage().showError(this);
-		}
+		new TransportOnTaskCompleted(this, null).onFail(reason);
 	}
 
 	void initMenuItems() {
