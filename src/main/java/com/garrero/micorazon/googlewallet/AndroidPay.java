@@ -419,9 +419,7 @@ public class AndroidPay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
 			PaymentMethodToken paymentMethodToken;
 			if ((paymentMethodToken = fullWallet.getPaymentMethodToken()) != null) {
-				// This is the PaymentMethodToken object itself, not its JSON; org.json stores
-				// whatever that object's toString produces.
-				response.put("rawPaymentMethodToken", paymentMethodToken);
+				response.put("rawPaymentMethodToken", paymentMethodToken.getToken());
 				// If the token string is not valid Stripe token JSON, Gson throws an unchecked
 				// exception, which the JSONException catch below does not handle.
 				Token token = Token.GSON.fromJson(paymentMethodToken.getToken(), Token.class);
@@ -616,7 +614,7 @@ public class AndroidPay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 			case Activity.RESULT_CANCELED:
 				errorMessage("AndroidPay canceled.", errorCode);
 				break;
-			case 402:
+			case 412:
 				errorMessage("Unsupported API version", errorCode);
 				break;
 			case 405:

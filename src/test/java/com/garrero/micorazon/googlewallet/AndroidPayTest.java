@@ -69,6 +69,7 @@ public class AndroidPayTest {
 		assertEquals(3, card.getInt("expMonth"));
 		assertEquals("gold", card.getJSONObject("meta").getString("loyalty"));
 		assertEquals("4111111111111111", json.getJSONObject("proxyCard").getString("pan"));
+		assertEquals(token, json.getString("rawPaymentMethodToken"));
 	}
 
 	@Test
@@ -109,7 +110,9 @@ public class AndroidPayTest {
 		androidPay.loadFullWallet(fullRequest(), callback);
 		assertEquals("Spending limit exceeded.", answer(406, null).getString("message"));
 		androidPay.loadFullWallet(fullRequest(), callback);
-		assertEquals("AndroidPay is unavailable.", answer(999, null).getString("message"));
+		assertEquals("Unsupported API version", answer(412, null).getString("message"));
+		androidPay.changeMaskedWallet("g2", "m2", callback);
+		assertEquals("{\"message\":\"AndroidPay is unavailable.\",\"code\":402}", answer(402, null).toString());
 	}
 
 	@Test

@@ -780,9 +780,12 @@ public class AppShoppingCartController {
 		UserAddress shippingAddress = wallet.getBuyerBillingAddress();
 		CNUserCard card = new CNUserCard();
 		card.setAddressLine1(shippingAddress.getAddress1());
-		// The extra address lines are joined with spaces and trimmed. Any missing line adds the
-		// text "null".
-		card.setAddressLine2((shippingAddress.getAddress2() + " " + shippingAddress.getAddress3() + " " + shippingAddress.getAddress4() + " " + shippingAddress.getAddress5()).trim());
+		// The extra address lines that are present are joined with spaces and trimmed.
+		String addressLine2 = "";
+		for(String line : new String[] {shippingAddress.getAddress2(), shippingAddress.getAddress3(), shippingAddress.getAddress4(), shippingAddress.getAddress5()}) {
+			if(line != null && !line.isEmpty()) addressLine2 += " " + line;
+		}
+		card.setAddressLine2(addressLine2.trim());
 		card.setCardHolderName(shippingAddress.getName());
 		card.setCity(shippingAddress.getLocality());
 		card.setState(shippingAddress.getAdministrativeArea());

@@ -16,7 +16,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.view.ViewHelper;
 
-/** A three-quarter arc that spins until faded out. */
+/** A three-quarter arc that spins until faded out or hidden. */
 public class LoadingWheel extends View {
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -58,6 +58,14 @@ public class LoadingWheel extends View {
 			}
 		});
 		fade.start();
+	}
+
+	@Override
+	protected void onVisibilityChanged(View changedView, int visibility) {
+		super.onVisibilityChanged(changedView, visibility);
+		if (visibility != VISIBLE && spin != null) {
+			spin.cancel();
+		}
 	}
 
 	@Override

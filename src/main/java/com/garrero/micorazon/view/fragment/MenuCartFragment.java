@@ -109,6 +109,7 @@ public class MenuCartFragment extends Fragment {
 		addTotal(R.string.mc_taxes_fees, cartTotals.getTaxesAndFees());
 		addTotal(R.string.mc_tip, cartTotals.getAdditionalTip());
 		addTotal(R.string.mc_total, cartTotals.getTotal());
+		LayoutInflater.from(getActivity()).inflate(R.layout.menu_cart_buy, totals, true);
 	}
 
 	private void addTotal(int label, double amount) {

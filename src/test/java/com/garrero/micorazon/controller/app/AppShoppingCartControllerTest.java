@@ -8,7 +8,10 @@ import com.garrero.micorazon.model.CNShoppingCartItem;
 import com.garrero.micorazon.model.CNUser;
 import com.garrero.micorazon.util.FailureReason;
 import com.garrero.micorazon.util.OnTaskCompleted;
+import com.google.android.gms.identity.intents.model.UserAddress;
+import com.google.android.gms.wallet.FullWallet;
 import com.google.android.gms.wallet.MaskedWallet;
+import com.google.android.gms.wallet.PaymentMethodToken;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -146,7 +149,11 @@ public class AppShoppingCartControllerTest {
 			assertEquals(c[2], card.getString("payment_gateway_token"));
 			assertEquals("03/2031", card.getString("expiration"));
 			assertEquals("Ann Lee", card.getString("card_holder_name"));
+			assertEquals("", card.getString("address2"));
 		}
+		UserAddress billing = new UserAddress("Ann Lee", null, "1 Elm St", "Apt 4", null, "Rear", null, "Springfield", "IL", "US", "62701", null, null, null, false);
+		cart.setTempCard(new FullWallet("g1", "m1", null, null, null, billing, null, new PaymentMethodToken("{\"pan\":\"x\"}"), null));
+		assertEquals("Apt 4 Rear", AppCredentialsController.getInstance().getUser().getSelectedCard().getJSON(true).getString("address2"));
 		try {
 			cart.setTempCard(wallet("not json"));
 			fail();

@@ -35,7 +35,7 @@ public class CartDrawerTest extends MenuTestBase {
 	}
 
 	@Test
-	public void emptyCartWarnsAndAFullOneSlidesOpenValidatedAndRevalidatesOnChange() throws Exception {
+	public void emptyCartWarnsAndAFullOneSlidesOpenValidatedRevalidatesOnChangeAndReopensWithItsTotals() throws Exception {
 		launch();
 		click(R.id.base_title_right);
 		DialogFragment empty = dialog("MESSAGE");
@@ -59,6 +59,9 @@ public class CartDrawerTest extends MenuTestBase {
 		activity.onBackPressed();
 		waitClosed();
 		assertFalse(activity.isFinishing());
+		openCart();
+		assertEquals("Subtotal $6.50, Taxes & fees $0.57, Tip $0.00, Total $7.07, ", totals());
+		assertTrue(view(R.id.mc_buy_with_regular_flow).isClickable());
 	}
 
 	@Test

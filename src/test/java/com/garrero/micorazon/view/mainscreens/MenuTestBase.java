@@ -98,11 +98,11 @@ public abstract class MenuTestBase {
 		});
 	}
 
-	/** The totals rows as "label amount, ...". */
+	/** The totals rows as "label amount, ...", leaving out the buy buttons that follow them. */
 	String totals() {
 		ViewGroup rows = (ViewGroup) view(R.id.menu_cart_totals);
 		String text = "";
-		for (int i = 0; i < rows.getChildCount(); i++) {
+		for (int i = 0; i < rows.getChildCount() && rows.getChildAt(i).getId() == View.NO_ID; i++) {
 			ViewGroup row = (ViewGroup) rows.getChildAt(i);
 			text += ((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(1)).getText() + ", ";
 		}
