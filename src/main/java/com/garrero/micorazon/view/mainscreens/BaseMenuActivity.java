@@ -707,7 +707,10 @@ public abstract class BaseMenuActivity extends BaseActivity implements Connectio
 					} else {
 						isValidating = false;
 					}
+					// The answer that just came in cleared the cart's invalid mark, but it was for
+					// the request sent before the queued change, so the cart is marked again.
 					if(postReValidate) {
+						appCart.invalidateCart();
 						validateCart();
 					} else if(refreshAfterValidate) {
 						backgroundRefresh();

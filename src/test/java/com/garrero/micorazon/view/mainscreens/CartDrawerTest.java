@@ -35,7 +35,7 @@ public class CartDrawerTest extends MenuTestBase {
 	}
 
 	@Test
-	public void emptyCartWarnsAndAFullOneSlidesOpenValidatedRevalidatesOnChangeAndReopensWithItsTotals() throws Exception {
+	public void emptyCartWarnsAndAFullOneSlidesOpenValidatedRevalidatesChangesMadeDuringAValidationAndReopensWithItsTotals() throws Exception {
 		launch();
 		click(R.id.base_title_right);
 		DialogFragment empty = dialog("MESSAGE");
@@ -50,17 +50,19 @@ public class CartDrawerTest extends MenuTestBase {
 		assertTrue(view(R.id.mc_buy_with_regular_flow).hasOnClickListeners());
 		assertEquals(View.GONE, view(R.id.mc_buy_with_google).getVisibility());
 
-		((ViewGroup) ((ViewGroup) view(R.id.menu_cart_items)).getChildAt(0)).getChildAt(3).performClick();
+		View plus = ((ViewGroup) ((ViewGroup) view(R.id.menu_cart_items)).getChildAt(0)).getChildAt(3);
+		plus.performClick();
 		assertEquals("", totals());
+		plus.performClick();
 		waitValidated();
-		assertEquals("Subtotal $6.50, Taxes & fees $0.57, Tip $0.00, Total $7.07, ", totals());
-		assertEquals("2", activity.cartAmount.getText().toString());
+		assertEquals("Subtotal $9.75, Taxes & fees $0.85, Tip $0.00, Total $10.60, ", totals());
+		assertEquals("3", activity.cartAmount.getText().toString());
 
 		activity.onBackPressed();
 		waitClosed();
 		assertFalse(activity.isFinishing());
 		openCart();
-		assertEquals("Subtotal $6.50, Taxes & fees $0.57, Tip $0.00, Total $7.07, ", totals());
+		assertEquals("Subtotal $9.75, Taxes & fees $0.85, Tip $0.00, Total $10.60, ", totals());
 		assertTrue(view(R.id.mc_buy_with_regular_flow).isClickable());
 	}
 
