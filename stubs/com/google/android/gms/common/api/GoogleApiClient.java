@@ -1,4 +1,5 @@
-// Stand-in, not the real Play services class: connect() succeeds on the next main looper turn.
+// Stand-in, not the real Play services class: connect() succeeds on the next main looper turn,
+// unless disconnect() comes first.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -31,6 +32,9 @@ public class GoogleApiClient {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (!connecting) {
+					return;
+				}
 				connecting = false;
 				connected = true;
 				for (ConnectionCallbacks callbacks : connectionCallbacks) {
@@ -38,6 +42,11 @@ public class GoogleApiClient {
 				}
 			}
 		});
+	}
+
+	public void disconnect() {
+		connecting = false;
+		connected = false;
 	}
 
 	public boolean isConnected() {

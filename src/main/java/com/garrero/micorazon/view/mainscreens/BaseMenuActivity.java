@@ -148,9 +148,10 @@ public abstract class BaseMenuActivity extends BaseActivity implements Connectio
 	/**
 	 * Static so the static onRequestGoogleWalletChange() can reach the most recent
 	 * loadMaskedWallet call. It holds the callback set by the last activity that loaded a masked
-	 * wallet.
+	 * wallet, until that activity is destroyed.
 	 */
 	private static SimpleCallback onRequestGoogleWalletChange;
+	private SimpleCallback walletChangeCallback;
 	protected final boolean isValidating() { return isValidating; }
 	
 	protected final void setDatasource(ICNItem[] datasource){ this.datasource = datasource; }
@@ -414,9 +415,9 @@ public abstract class BaseMenuActivity extends BaseActivity implements Connectio
 				};
 				if(appCreds.getUser().getSelectedAddress() != null) {
 					// The selected address has not been saved yet but the user has a server id, so
-					// the toggle is retried.
+					// it is saved through the address modal and the toggle is retried.
 					if(appCreds.getUser().getSelectedAddress().getCnID() == -1 && appCreds.getUser().getCnId() != null) {
-						finish.call();
+						showAddAddress(appCreds.getUser().getSelectedAddress(), null, finish);
 					} else {
 						onShowCart(view);
 					}
@@ -918,8 +919,9 @@ public abstract class BaseMenuActivity extends BaseActivity implements Connectio
 	}
 
 	public void checkoutGoogle(View view){
-		// The same tip rule as in checkout(), checked before Google checkout too.
-		if(appData.getSelectedRestaurant().isDeliveryHasTip() && appCart.getTotals().getAdditionalTip() == 0.0&& !confirmedNoTip && appCart.getOrderType() == CNOrderType.DELIVERY){
+		// The same tip rule as in checkout(), checked before Google checkout too. Without totals
+		// the next branch validates the cart first.
+		if(appData.getSelectedRestaurant().isDeliveryHasTip() && appCart.getTotals() != null && appCart.getTotals().getAdditionalTip() == 0.0&& !confirmedNoTip && appCart.getOrderType() == CNOrderType.DELIVERY){
 			//display tip modal
 			displayAddTipModal();
 		}
@@ -930,7 +932,9 @@ public abstract class BaseMenuActivity extends BaseActivity implements Connectio
 		}
 		else {
 			showProgress(true);
-			// build a new GoogleApiClient instance for use with Android Pay/Wallet
+			// build a new GoogleApiClient instance for use with Android Pay/Wallet, in place of
+			// the previous one
+			mGoogleApiClient.disconnect();
 			mGoogleApiClient = new GoogleApiClient.Builder(this)
 					.addConnectionCallbacks(BaseMenuActivity.this)
 					.addOnConnectionFailedListener(BaseMenuActivity.this)
@@ -942,8 +946,8 @@ public abstract class BaseMenuActivity extends BaseActivity implements Connectio
 
 			// connect to GoogleApiClient instance for Android Pay/Wallet's MaskedWallet API.
 			mGoogleApiClient.connect();
-			// The lock stays held until the wallet result, a cancel, an error code or a suspended
-			// connection releases it.
+			// The lock stays held until the wallet result, a cancel, an error code, a suspended or
+			// failed connection or a failed payment token releases it.
 			lockUp();
 		}
 	}
@@ -1003,7 +1007,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements Connectio
 		}
 		else{
 			// The Braintree token is needed before the masked wallet request can be built. On
-			// failure only the progress dialog is closed.
+			// failure the progress dialog is closed and the screen unlocked.
 			GarreroConnectionController.getInstance().getBrainTreeToken(new OnTaskCompletedData<String>() {
 
 				@Override
@@ -1018,6 +1022,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements Connectio
 
 				@Override
 				public void onFail(FailureReason reason) {
+					unLock();
 					if (showingProgress){
 						showProgress(false);
 					}
@@ -1050,6 +1055,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements Connectio
 					loadMaskedWallet(maskedWalletRequest);
 				}
 				else {
+					unLock();
 					if (showingProgress){
 						showProgress(false);
 					}
@@ -1063,7 +1069,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements Connectio
 		Wallet.Payments.loadMaskedWallet(mGoogleApiClient, maskedWalletRequest, MASKED_WALLET);
 		// Stores a callback that reopens the wallet chooser with the ids of the masked wallet
 		// stored in the cart. If no masked wallet is stored, it does nothing.
-		onRequestGoogleWalletChange = new SimpleCallback() {
+		onRequestGoogleWalletChange = walletChangeCallback = new SimpleCallback() {
 			@Override
 			public void call() {
 				MaskedWallet maskedWallet = appCart.getMaskedWallet();
@@ -1086,11 +1092,13 @@ public abstract class BaseMenuActivity extends BaseActivity implements Connectio
 		}
 		switch (requestCode) {
 			case RC_SIGN_IN:
+				mIntentInProgress = false;
 				if (resultCode == RESULT_OK) {
-					mIntentInProgress = false;
 					if (!mGoogleApiClient.isConnecting()) {
 						mGoogleApiClient.connect();
 					}
+				} else {
+					unLock();
 				}
 				break;
 			case MASKED_WALLET:
@@ -1157,7 +1165,8 @@ public abstract class BaseMenuActivity extends BaseActivity implements Connectio
 			showProgress(false);
 		}
 		// Only one resolution runs at a time. If it cannot be started, the flag is cleared and the
-		// client connects again.
+		// client connects again. A failure with no resolution ends the checkout, while a running
+		// resolution unlocks or connects again with its own result.
 		if (!mIntentInProgress && connectionResult.hasResolution()) {
 			try {
 				mIntentInProgress = true;
@@ -1166,7 +1175,18 @@ public abstract class BaseMenuActivity extends BaseActivity implements Connectio
 				mIntentInProgress = false;
 				mGoogleApiClient.connect();
 			}
+		} else if (!mIntentInProgress) {
+			unLock();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mGoogleApiClient.disconnect();
+		if (onRequestGoogleWalletChange == walletChangeCallback) {
+			onRequestGoogleWalletChange = null;
+		}
+		super.onDestroy();
 	}
 	
 	public void showProgress(boolean show){

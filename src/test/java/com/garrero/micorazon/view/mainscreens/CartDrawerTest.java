@@ -12,6 +12,7 @@ import com.garrero.micorazon.controller.app.AppCredentialsController;
 import com.garrero.micorazon.model.CNMenuItem;
 import com.garrero.micorazon.model.CNShoppingCartItem;
 import com.garrero.micorazon.model.CNUser;
+import com.garrero.micorazon.model.CNUserAddress;
 import com.garrero.micorazon.view.modal.CartValidationErrorDialog;
 
 import org.json.JSONObject;
@@ -114,7 +115,7 @@ public class CartDrawerTest extends MenuTestBase {
 	}
 
 	@Test
-	public void deliveryGuestSavesAnAddressThroughTheServerBeforeTheCartOpens() throws Exception {
+	public void deliveryGuestAndAUserWithAnUnsavedAddressSaveItThroughTheServerBeforeTheCartOpens() throws Exception {
 		launch();
 		add(0);
 		click(R.id.base_title_left);
@@ -139,5 +140,16 @@ public class CartDrawerTest extends MenuTestBase {
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("ADD ADDRESS"));
 		assertTrue(AppCredentialsController.getInstance().getUser().getSelectedAddress().getCnID() > 0);
 		assertEquals("Subtotal $3.25, Taxes & fees $2.78, Tip $0.00, Total $6.03, ", totals());
+
+		activity.onBackPressed();
+		waitClosed();
+		CNUser ana = new CNUser(new JSONObject("{id:7,token:'tok-ana-7'}"));
+		ana.setSelectedAddress(new CNUserAddress(new JSONObject("{address1:'9 Pine Rd',city:'Springfield',state:'IL',zip:'62701'}")));
+		AppCredentialsController.getInstance().setUser(ana);
+		click(R.id.base_title_right);
+		answer(dialog("ADD ADDRESS"), BUTTON_POSITIVE);
+		waitValidated();
+		assertTrue(ana.getSelectedAddress().getCnID() > 0);
+		assertEquals("9 Pine Rd", ana.getSelectedAddress().get("address1"));
 	}
 }

@@ -13,8 +13,10 @@ import com.garrero.micorazon.R;
 import com.garrero.micorazon.TestSupport;
 import com.garrero.micorazon.controller.app.AppCredentialsController;
 import com.garrero.micorazon.controller.app.AppDataController;
+import com.garrero.micorazon.model.CNOrderType;
 import com.garrero.micorazon.model.CNRestaurant;
 import com.garrero.micorazon.view.modal.YesNoDialog;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.wallet.MaskedWallet;
 import com.google.android.gms.wallet.Payments;
 import com.google.android.gms.wallet.WalletConstants;
@@ -124,6 +126,7 @@ public class CheckoutTest extends MenuTestBase {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() { return activity.getSupportFragmentManager().findFragmentByTag("BUSY") == null; }
 		});
+		assertFalse(activity.isLocked());
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
 		data.setRestaurants(new CNRestaurant[] {restaurant});
@@ -145,5 +148,29 @@ public class CheckoutTest extends MenuTestBase {
 				TestSupport.wallet("{\"id\":\"tok_9\",\"card\":{\"object\":\"card\",\"last4\":\"4242\"}}")));
 		outcome("Order 1001: COMPLETED");
 		assertEquals("tok_9", AppCredentialsController.getInstance().getUser().getSelectedCard().getJSON(true).getString("payment_gateway_token"));
+	}
+
+	@Test
+	public void googleCheckoutUnlocksWhenTheWalletCannotConnectAndValidatesACartWithoutTotalsFirst() throws Exception {
+		Payments.setReadyToPay(true);
+		launch();
+		add(0);
+		openCart();
+		click(R.id.mc_buy_with_google);
+		assertTrue(activity.isLocked());
+		activity.onConnectionFailed(new ConnectionResult(8, "Internal error"));
+		assertFalse(activity.isLocked());
+		click(R.id.mc_buy_with_google);
+		// The host answers a sign-in resolution (RC_SIGN_IN) that the customer cancelled.
+		activity.onActivityResult(507, Activity.RESULT_CANCELED, null);
+		assertFalse(activity.isLocked());
+		// The stand-in's client connects all the same and asks for the masked wallet.
+		request(9807);
+
+		cart.emptyCart();
+		add(0);
+		cart.setOrderType(CNOrderType.DELIVERY);
+		activity.checkoutGoogle(null);
+		assertEquals(activity.getString(R.string.cart_validation_fail), message(dialog("MESSAGE")));
 	}
 }
