@@ -22,7 +22,6 @@ import com.google.android.gms.wallet.FullWallet;
 import com.google.android.gms.wallet.MaskedWallet;
 import com.google.android.gms.wallet.PaymentMethodToken;
 import com.google.android.gms.wallet.ProxyCard;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.stripe.model.Token;
 
 import java.util.ArrayList;
@@ -255,12 +254,11 @@ public class AppShoppingCartController {
 	 */
 	public void completeOrder(final OnTaskCompleted callback, boolean googleWallet)
 	{
-		GarreroConnectionController conn = GarreroConnectionController.getInstance();
+		final GarreroConnectionController connection = GarreroConnectionController.getInstance();
 		AppDataController dataController = AppDataController.getInstance();
 		AppCredentialsController credentialsController = AppCredentialsController.getInstance();
-		final GarreroConnectionController connection = conn;
 
-		OnTaskCompleted pollCallback1 = new OnTaskCompleted() {
+		final OnTaskCompleted pollCallback = new OnTaskCompleted() {
 
 			private int attempt = 0;
 
@@ -332,9 +330,8 @@ public class AppShoppingCartController {
 			@Override
 			public void onComplete() {}
 		};
-		final OnTaskCompleted pollCallback = pollCallback1;
 
-		OnTaskCompleted completeCallback1 = new OnTaskCompleted() {
+		final OnTaskCompleted completeCallback = new OnTaskCompleted() {
 
 			@Override
 			public void onSuccess() {
@@ -354,7 +351,6 @@ public class AppShoppingCartController {
 			public void onComplete() {}
 		};
 
-		final OnTaskCompleted completeCallback = completeCallback1;
 		JSONObject json = null;
 		try {
 			// Passing true for finished adds billing, phone and validated total to the payload. A
@@ -443,7 +439,7 @@ public class AppShoppingCartController {
 	 */
 	public JSONObject createJsonObject(int restaurantID, CNUser user, boolean finished, boolean googleWallet) throws JSONException
 	{
-		CNUser user2 = AppCredentialsController.getInstance().getUser();
+		CNUser currentUser = AppCredentialsController.getInstance().getUser();
 		JSONObject cartJSON = new JSONObject();
 		JSONObject meta = new JSONObject();
 
@@ -454,14 +450,14 @@ public class AppShoppingCartController {
 			meta.put("google_wallet", true);
 		}
 
-		String options = GarreRoApplication.getInstance().getGCMKey();
+		String gcmKey = GarreRoApplication.getInstance().getGCMKey();
 		Boolean areNotificationsOn = AppCredentialsController.getInstance().getUser().getNotificationsOn();
 
 		// A push token is sent only when a GCM key exists and the user has notifications on. A
 		// null notifications flag would throw on unboxing.
-		if(options != null && !options.isEmpty() && areNotificationsOn)
+		if(gcmKey != null && !gcmKey.isEmpty() && areNotificationsOn)
 		{
-			meta.put(CartJSONTokens.JSON_PUSH_NOTIFICATION, new JSONObject().put(CartJSONTokens.JSON_DEVICE_TOKEN, options));
+			meta.put(CartJSONTokens.JSON_PUSH_NOTIFICATION, new JSONObject().put(CartJSONTokens.JSON_DEVICE_TOKEN, gcmKey));
 		}
 
 		// The meta map always holds the source fields, so it is always attached.
@@ -475,7 +471,7 @@ public class AppShoppingCartController {
 		cartJSON.put(CartJSONTokens.JSON_MENU_ID, cart.getMenuID());
 		cartJSON.put(CartJSONTokens.JSON_SPECIAL_INSTRUCTIONS, cart.getSpecialInstructions() != null && !cart.getSpecialInstructions().isEmpty() ? cart.getSpecialInstructions() : JSONObject.NULL);
 
-		cartJSON.put(CartJSONTokens.JSON_TOKEN, user2.getCredentials().getToken());
+		cartJSON.put(CartJSONTokens.JSON_TOKEN, currentUser.getCredentials().getToken());
 
 		// Only scheduled orders send a time. An ASAP order sends JSON null for when.
 		if(getTimeWindow().getRelivance() != CNTimeWindow.Relivance.NOW) {
@@ -536,7 +532,7 @@ public class AppShoppingCartController {
 		if(cart.getOrderType().equals(CNOrderType.DELIVERY))
 		{
 			JSONObject delivery = new JSONObject();
-			delivery.put(CartJSONTokens.JSON_ADDRESS, (user2.getSelectedAddress() == null) ? JSONObject.NULL : user2.getSelectedAddress().getJSON());
+			delivery.put(CartJSONTokens.JSON_ADDRESS, (currentUser.getSelectedAddress() == null) ? JSONObject.NULL : currentUser.getSelectedAddress().getJSON());
 			customerJSON.put(CartJSONTokens.JSON_DELIVERY, delivery);
 		}
 		else
@@ -554,7 +550,7 @@ public class AppShoppingCartController {
 			}
 			else
 			{
-				billing.put(CartJSONTokens.JSON_CARD, user2.getSelectedCard().getJSON(googleWallet));
+				billing.put(CartJSONTokens.JSON_CARD, currentUser.getSelectedCard().getJSON(googleWallet));
 			}
 			if(AppDataController.getInstance().isCashOnly())
 			{
@@ -564,7 +560,7 @@ public class AppShoppingCartController {
 			{
 				customerJSON.put(CartJSONTokens.JSON_BILLING, billing);
 			}
-			customerJSON.put(CartJSONTokens.JSON_PHONE, user2.getSelectedPhone().getJSON());
+			customerJSON.put(CartJSONTokens.JSON_PHONE, currentUser.getSelectedPhone().getJSON());
 
             // The server can compare this against its own total, which fails with
             // invalidTotalError when they differ.
@@ -573,7 +569,7 @@ public class AppShoppingCartController {
 
 		// A guest paying through Google Wallet is identified from the masked wallet's email and
 		// billing name. As a side effect, the user's username is set to that email.
-		if(user2.getCnId() == null && googleWallet && AppShoppingCartController.getInstance().getMaskedWallet() != null)
+		if(currentUser.getCnId() == null && googleWallet && AppShoppingCartController.getInstance().getMaskedWallet() != null)
         {
             MaskedWallet wallet = AppShoppingCartController.getInstance().getMaskedWallet();
             customerJSON.put(CartJSONTokens.JSON_CUSTOMER_ID, "null");
@@ -610,11 +606,11 @@ public class AppShoppingCartController {
 
             AppCredentialsController.getInstance().getUser().getCredentials().setUsername(getInstance().getMaskedWallet().getEmail());
         }
-        else if(user2.getCnId() != null) {
-			customerJSON.put(CartJSONTokens.JSON_CUSTOMER_ID, user2.getCnId());
-			customerJSON.put(CartJSONTokens.JSON_USER_EMAIL, user2.getCredentials().getUsername());
-			customerJSON.put(CartJSONTokens.JSON_USER_FN, user2.getFirstName());
-			customerJSON.put(CartJSONTokens.JSON_USER_LN, user2.getLastName());
+        else if(currentUser.getCnId() != null) {
+			customerJSON.put(CartJSONTokens.JSON_CUSTOMER_ID, currentUser.getCnId());
+			customerJSON.put(CartJSONTokens.JSON_USER_EMAIL, currentUser.getCredentials().getUsername());
+			customerJSON.put(CartJSONTokens.JSON_USER_FN, currentUser.getFirstName());
+			customerJSON.put(CartJSONTokens.JSON_USER_LN, currentUser.getLastName());
 		}
 		else
         {
@@ -809,7 +805,7 @@ public class AppShoppingCartController {
 		String obj = "";
 		try{
 			JSONObject object = new JSONObject(token.getToken());
-			obj = object instanceof JSONObject ? JSONObjectInstrumentation.toString(object) : object.toString();
+			obj = object.toString();
 			// The token format depends on the processor id. For "2" the first androidPayCards
 			// entry's nonce is used, for "3" the id of a parsed Stripe token, and for any other id
 			// the whole token JSON.
@@ -823,7 +819,7 @@ public class AppShoppingCartController {
 			}
 			else
 			{
-				card.setPaymentGatewayToken(object instanceof JSONObject ? JSONObjectInstrumentation.toString(object) : object.toString());
+				card.setPaymentGatewayToken(object.toString());
 			}
 		}catch (Exception e){
 			e.printStackTrace();
