@@ -21,6 +21,7 @@ import com.google.android.gms.wallet.PaymentMethodToken;
 import com.google.android.gms.wallet.PaymentMethodTokenizationParameters;
 import com.google.android.gms.wallet.ProxyCard;
 import com.google.android.gms.wallet.Wallet;
+import com.google.android.gms.wallet.WalletConstants;
 import com.stripe.model.BankAccount;
 import com.stripe.model.Card;
 import com.stripe.model.Token;
@@ -50,15 +51,15 @@ public class AndroidPay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	 */
 	private static final int REQUEST_CODE_MASKED_WALLET = 5699807;
 	private static final int REQUEST_CODE_CHANGE_WALLET = 5673489;
-	private static final int REQUEST_CHECK_PREATUHORIZE = 5677777;
-	private static final int REQUEST_CODE_FULL___WALLET = 5673465;
+	private static final int REQUEST_CHECK_PREAUTHORIZE = 5677777;
+	private static final int REQUEST_CODE_FULL_WALLET = 5673465;
 
 	private GoogleApiClient googleApiClient;
 	/**
 	 * Passed to WalletOptions.setEnvironment when the client is first built. Changing it after
 	 * createApiClient has run has no effect on the existing client.
 	 */
-	private int environment = 3;
+	private int environment = WalletConstants.ENVIRONMENT_TEST;
 	private String merchant = "NotConfigured";
 	private String currency = "USD";
 	private boolean requirePhoneNumber = true;
@@ -66,7 +67,7 @@ public class AndroidPay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	/**
 	 * Like environment, only read in createApiClient, so it is fixed once the client exists.
 	 */
-	private int theme = 1;
+	private int theme = WalletConstants.THEME_LIGHT;
 
 	private Activity activity;
 	private OnAPIConnectionCallback connectionListener = null;
@@ -152,11 +153,11 @@ public class AndroidPay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	 * a Stripe token; respondFullWallet parses that token with Token.GSON. The total is used both
 	 * as the estimate and as the cart total, so it should equal the sum of the line totals.
 	 */
-	public MaskedWalletRequest getMaskedWalletRequest(List<LineItem> items, String total, String publishAbleKey) {
+	public MaskedWalletRequest getMaskedWalletRequest(List<LineItem> items, String total, String publishableKey) {
 		PaymentMethodTokenizationParameters params = PaymentMethodTokenizationParameters.newBuilder()
 		.setPaymentMethodTokenizationType(1)
 		.addParameter("gateway", "stripe")
-		.addParameter("stripe:publishableKey", publishAbleKey)
+		.addParameter("stripe:publishableKey", publishableKey)
 		.addParameter("stripe:version", "1.40.0")
 		.build();
 
@@ -211,7 +212,7 @@ public class AndroidPay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	}
 
 	/**
-	 * The answer arrives through onActivityResult under REQUEST_CHECK_PREATUHORIZE, not through a
+	 * The answer arrives through onActivityResult under REQUEST_CHECK_PREAUTHORIZE, not through a
 	 * callback here.
 	 */
 	public void checkForPreAuth(CallbackContext callbackContext) {
@@ -220,7 +221,7 @@ public class AndroidPay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 		doOnConnectedAPI(new OnAPIConnectionCallback() {
 			@Override
 			public void onConnected() {
-				Wallet.Payments.checkForPreAuthorization(googleApiClient, REQUEST_CHECK_PREATUHORIZE);
+				Wallet.Payments.checkForPreAuthorization(googleApiClient, REQUEST_CHECK_PREAUTHORIZE);
 			}
 
 			@Override
@@ -274,12 +275,12 @@ public class AndroidPay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 					catch (JSONException e) 
 					{
 						e.printStackTrace();
-						final Writer result2 = new StringWriter();
-						final PrintWriter printWriter = new PrintWriter(result2);
+						final Writer stackTrace = new StringWriter();
+						final PrintWriter printWriter = new PrintWriter(stackTrace);
 						e.printStackTrace(printWriter);
 						// 90499 marks a JSON failure while answering isReadyToPay; 90500 and 90501
 						// play the same role for masked and full wallet responses.
-						errorMessage(e.getMessage() + "[ stack trace ]:" + result2.toString(), 90499);
+						errorMessage(e.getMessage() + "[ stack trace ]:" + stackTrace.toString(), 90499);
 					}
 				}
 			});
@@ -311,7 +312,7 @@ public class AndroidPay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 		doOnConnectedAPI(new OnAPIConnectionCallback() {
 			@Override
 			public void onConnected() {
-				Wallet.Payments.loadFullWallet(googleApiClient, request, REQUEST_CODE_FULL___WALLET);
+				Wallet.Payments.loadFullWallet(googleApiClient, request, REQUEST_CODE_FULL_WALLET);
 			}
 
 			@Override
@@ -349,13 +350,13 @@ public class AndroidPay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 			} else {
 				handleActivityResultError(resultCode);
 			}
-		} else if (requestCode == REQUEST_CODE_FULL___WALLET) {
+		} else if (requestCode == REQUEST_CODE_FULL_WALLET) {
 			if (resultCode == Activity.RESULT_OK) {
 				respondFullWallet(data);
 			} else {
 				handleActivityResultError(resultCode);
 			}
-		} else if (requestCode == REQUEST_CHECK_PREATUHORIZE) {
+		} else if (requestCode == REQUEST_CHECK_PREAUTHORIZE) {
 			if (resultCode == Activity.RESULT_OK) {
 				// This extra key string is used exactly as written. If the key is not found, the
 				// user is reported as not preauthorized rather than as an error.
@@ -382,7 +383,7 @@ public class AndroidPay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	private void respondFullWallet(Intent data) {
 		if (currentCallbackContext == null) { return; }
 
-		FullWallet fullWallet = data.getParcelableExtra("com.google.android.gms.wallet.EXTRA_FULL_WALLET");
+		FullWallet fullWallet = data.getParcelableExtra(WalletConstants.EXTRA_FULL_WALLET);
 		try
 		{
 			JSONObject response = new JSONObject();
@@ -527,7 +528,7 @@ public class AndroidPay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	private void respondMaskedWallet(Intent data) {
 		if (currentCallbackContext == null) { return; }
 
-		MaskedWallet maskedWallet = data.getParcelableExtra("com.google.android.gms.wallet.EXTRA_MASKED_WALLET");
+		MaskedWallet maskedWallet = data.getParcelableExtra(WalletConstants.EXTRA_MASKED_WALLET);
 
 		try
 		{
@@ -629,7 +630,7 @@ public class AndroidPay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 			case 404:
 				errorMessage("Invalid parameters.", errorCode);
 				break;
-			case 406:
+			case WalletConstants.ERROR_CODE_SPENDING_LIMIT_EXCEEDED:
 				errorMessage("Spending limit exceeded.", errorCode);
 				break;
 			default:
