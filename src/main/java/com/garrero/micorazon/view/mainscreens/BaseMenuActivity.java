@@ -456,12 +456,12 @@ public abstract class BaseMenuActivity extends BaseActivity implements Connectio
 		Point size = DisplayUtil.getScreenSize(getWindowManager().getDefaultDisplay());
 		// Slides the cart up by a full screen height, which takes it off screen whatever the
 		// device size.
-		ObjectAnimator decown = ObjectAnimator.ofFloat(cartView, "translationY", -size.y);
-		decown.setDuration(CART_TRANSITION_TIME);
-		decown.start();
-		decown.setStartDelay(BOTTOM_AMOUNT_DELAY);
+		ObjectAnimator slideUp = ObjectAnimator.ofFloat(cartView, "translationY", -size.y);
+		slideUp.setDuration(CART_TRANSITION_TIME);
+		slideUp.start();
+		slideUp.setStartDelay(BOTTOM_AMOUNT_DELAY);
 		hideTotals();
-		decown.addListener(new AnimatorListener() {
+		slideUp.addListener(new AnimatorListener() {
 			@Override
 			public void onAnimationCancel(Animator arg0) { }
 			@Override
@@ -1001,8 +1001,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements Connectio
 	public void onConnected(Bundle bundle) {
 		// processors other than Braintree ("2") load the masked wallet directly
 		if (!appData.getSelectedRestaurant().getPayment_processor_id().equals("2")) {
-			MaskedWalletRequest request;
-			request = WalletUtil.createMaskedWalletRequest(appCart.getItems(), appCart.getTotals(), appData.getSelectedRestaurant().getPayment_processor_id(), null, GarreRoApplication.getRestaurantCurrency());
+			MaskedWalletRequest request = WalletUtil.createMaskedWalletRequest(appCart.getItems(), appCart.getTotals(), appData.getSelectedRestaurant().getPayment_processor_id(), null, GarreRoApplication.getRestaurantCurrency());
 			loadMaskedWallet(request);
 		}
 		else{
