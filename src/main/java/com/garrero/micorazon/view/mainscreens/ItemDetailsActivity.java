@@ -101,7 +101,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 	private static final float INSTRUCTIONS_FIELD_RATIO = 0.23357664f;
 	private static final float INSTRUCTIONS_TEXT_RATIO = 0.034215327f;
 	private static final float INSTRUCTIONS_MARGIN_BOTTOM = 0.007372263f;
-	private static final float INTSTRUCTIONS_PAD = 0.075f;
+	private static final float INSTRUCTIONS_PAD = 0.075f;
 	private static final float CHECK_WIDTH_RATIO = 0.06875f;
 
 	private static final long NUMPAD_OPEN_DURATION_MS = 300;
@@ -190,17 +190,17 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		public void onOpen(View openedCell) {
 			// get top of option
 			int[] xy = new int[2];
-			int[] z = new int[2];
+			int[] buttonXY = new int[2];
 
 			openedCell.getLocationOnScreen(xy);
 			int height = openedCell.getHeight();
 			View bottomButtonLayout = findViewById(R.id.menu_item_add_button_wrapper);
-			bottomButtonLayout.getLocationOnScreen(z);
+			bottomButtonLayout.getLocationOnScreen(buttonXY);
 
 			// If the opened option's bottom falls below the add button bar, scrolls by the overlap
 			// so the whole option shows. The scroll is posted so it runs after the layout change.
-			if ((xy[1] + height) > z[1]) {
-				final int difference = (height + xy[1]) - z[1];
+			if ((xy[1] + height) > buttonXY[1]) {
+				final int difference = (height + xy[1]) - buttonXY[1];
 				scroll.post(new Runnable() {
 
 					@Override
@@ -301,7 +301,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		final View stickyHeader = findViewById(R.id.menu_item_options_title_stuck_container);
 		scroll = (OptionsScrollView) findViewById(R.id.menu_item_scroll);
 
-		ScrollView descScroll = (ScrollView) findViewById(R.id.menu_item_description_scroll);
+		final ScrollView descScroll = (ScrollView) findViewById(R.id.menu_item_description_scroll);
 		descScroll.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -312,8 +312,6 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 				return false;
 			}
 		});
-
-		final ScrollView fDescScroll = descScroll;
 
 		scroll.setOnTouchListener(new View.OnTouchListener() {
 
@@ -345,7 +343,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 
 				// Lets the outer scroll take touches again after the description scroll blocked
 				// interception for its own drag.
-				fDescScroll.getParent().requestDisallowInterceptTouchEvent(false);
+				descScroll.getParent().requestDisallowInterceptTouchEvent(false);
 
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					resetValues(event);
@@ -609,7 +607,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 			l.layoutTextSize(R.id.menu_item_instructions_field, INSTRUCTIONS_TEXT_RATIO);
 			l.layoutMarginTop(R.id.menu_item_instructions_field, INSTRUCTIONS_MARGIN_BOTTOM);
 			l.layoutPaddingTop(R.id.menu_item_instructions_field, 0.0375f);
-			l.layoutPaddingWidth(R.id.menu_item_instructions_field, INTSTRUCTIONS_PAD);
+			l.layoutPaddingWidth(R.id.menu_item_instructions_field, INSTRUCTIONS_PAD);
 		}
 
 		// Only children tagged with the option tag string are laid out here. The main content and
@@ -932,9 +930,9 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		numPadMoveUpAnimator.setDuration(NUMPAD_OPEN_DURATION_MS);
 		numPadMoveUpAnimator.start();
 
-		ObjectAnimator moveUpAnimator2 = ObjectAnimator.ofFloat(numberPadCap, "translationY", 1);
-		moveUpAnimator2.setDuration(NUMPAD_OPEN_DURATION_MS);
-		moveUpAnimator2.start();
+		ObjectAnimator capMoveUpAnimator = ObjectAnimator.ofFloat(numberPadCap, "translationY", 1);
+		capMoveUpAnimator.setDuration(NUMPAD_OPEN_DURATION_MS);
+		capMoveUpAnimator.start();
 		numPadMoveUpAnimator.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {}
@@ -977,13 +975,13 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		// hidden.
 		numberPadState = DrawerState.CLOSING;
 		scroll.setScrollingEnabled(true);
-		ObjectAnimator moveUpAnimator1 = ObjectAnimator.ofFloat(numberPad, "translationY", numberPad.getHeight());
-		moveUpAnimator1.setDuration(300);
-		moveUpAnimator1.start();
-		ObjectAnimator moveUpAnimator2 = ObjectAnimator.ofFloat(numberPadCap, "translationY", numberPad.getHeight());
-		moveUpAnimator2.setDuration(300);
-		moveUpAnimator2.start();
-		moveUpAnimator1.addListener(new Animator.AnimatorListener() {
+		ObjectAnimator numPadMoveDownAnimator = ObjectAnimator.ofFloat(numberPad, "translationY", numberPad.getHeight());
+		numPadMoveDownAnimator.setDuration(300);
+		numPadMoveDownAnimator.start();
+		ObjectAnimator capMoveDownAnimator = ObjectAnimator.ofFloat(numberPadCap, "translationY", numberPad.getHeight());
+		capMoveDownAnimator.setDuration(300);
+		capMoveDownAnimator.start();
+		numPadMoveDownAnimator.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {}
 
@@ -1089,18 +1087,18 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 
 		// Null here means the view is missing, so no update is made; empty text is kept as "" so
 		// it still counts as different from a non-empty name.
-		String str1 = (name == null) ? null :
+		String shownName = (name == null) ? null :
 			(name.getText() == null) ? "" :
 				name.getText().toString();
 
-		String str3 = (description == null) ? null :
+		String shownDescription = (description == null) ? null :
 			(description.getText() == null) ? "" :
 				description.getText().toString();
 
-		if (str1 != null && !str1.equals(cartItem.getName())) { 
+		if (shownName != null && !shownName.equals(cartItem.getName())) { 
 			name.setText(cartItem.getName());
 		}
-		if (str3 != null && !str3.equals(cartItem.getItem().getDescription())) {
+		if (shownDescription != null && !shownDescription.equals(cartItem.getItem().getDescription())) {
 			description.setText(cartItem.getItem().getDescription());
 		}
 
