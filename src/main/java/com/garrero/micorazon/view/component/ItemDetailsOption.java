@@ -10,6 +10,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
 import com.garrero.micorazon.R;
+import com.garrero.micorazon.config.Icon;
 import com.garrero.micorazon.model.CNMenuItemOption;
 import com.garrero.micorazon.model.CNMenuItemOptionValue;
 import com.garrero.micorazon.model.CNShoppingCartItem;
@@ -144,7 +145,7 @@ public class ItemDetailsOption {
 			boolean picked = cartItem.isSelected(values[i]);
 			String text = values[i].getPrice() > 0 ? String.format(Locale.US, "%s  +$%.2f", values[i].getName(), values[i].getPrice()) : values[i].getName();
 			CNTextView row = (CNTextView) valueRows.getChildAt(i);
-			row.setText(picked ? "\u2713 " + text : text);
+			row.setText(picked ? Icon.CHECK.getUnicode() + " " + text : text);
 			row.setTypeface(null, picked ? Typeface.BOLD : Typeface.NORMAL);
 			if (picked) {
 				names += (names.length() > 0 ? ", " : "") + values[i].getName();
