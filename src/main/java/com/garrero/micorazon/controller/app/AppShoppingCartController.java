@@ -819,7 +819,7 @@ public class AppShoppingCartController {
 			}
 			else
 			{
-				card.setPaymentGatewayToken(object.toString());
+				card.setPaymentGatewayToken(obj);
 			}
 		}catch (Exception e){
 			e.printStackTrace();
